@@ -1,0 +1,106 @@
+package com.ericsson.oae.pubsub.pub;
+
+import com.ericsson.oae.feeds.rest.ASEntryResource;
+import com.ericsson.oae.feeds.rest.ASFeedResource;
+import com.ericsson.oae.pubsub.JSONDocumentResource;
+
+import org.restlet.Application;
+import org.restlet.Context;
+import org.restlet.Restlet;
+import org.restlet.routing.Router;
+
+/**
+ * A default implementation of a Publisher application.  Provides a default feed that can be overriden by
+ * the user.
+ * @see  {@link com.ericsson.oae.pubsub.JSONDocumentResource}
+ */
+@SuppressWarnings("deprecation")
+public class DefaultPublisherResource extends Application {
+
+	/** The path a the feed resource */
+	public static final String DEFAULT_FEED_PATH = "/feed";
+	/**
+	 * Route prefix for the feed; createInboundRoot concatenates it directly, so it is expected to
+	 * start with "/" and not end with one.
+	 */
+	String feedPath ;
+	boolean auth = false;
+	boolean json =false;
+
+	/**
+	 * create a application, with the bare minimal resources and a feed on {@link #DEFAULT_FEED_PATH}.
+	 * </p>
+	 *
+	 */
+	public DefaultPublisherResource() {
+		this(null);
+	}
+
+	/** constructs a application as described for {@link DefaultPublisherResource#DefaultPublisherResource()}, but with the
+	 * possibility to serve the feed as a JSON document.
+	 *
+	 * @param acceptJSON If <code>true</code>, the feed is served by a JSONDocumentResource
+	 */
+	public DefaultPublisherResource(boolean acceptJSON) {
+		// Delegating constructors resets json to false, so the flag has to be set afterwards.
+		this(null);
+		this.json = acceptJSON;
+
+	}
+	/**
+	 * Create a application, with the bare minimal resources and a feed on {@link #DEFAULT_FEED_PATH}.
+	 *
+	 * @param context The Restlet context
+	 * </p>
+	 */
+	public DefaultPublisherResource(Context context) {
+		// Passes false for the last argument, so this path always serves the ActivityStreams feed
+		// and entry resources.
+		this("/feed",context,false);
+	}
+
+
+
+	/**
+	 * Create a application, with the bare minimal resources and a feed on <code>feed</code>
+	 *
+	 * @param feed the feed URL (must start with "/")
+	 * @param context the restlet Context
+	 * @param useAuth true if the feed should be served as a JSON document.
+	 */
+	public DefaultPublisherResource(String feed, Context context, boolean useAuth) {
+		super(context);
+		this.feedPath = feed;
+		// The useAuth argument selects JSON serving here; the auth field is left unchanged.
+		json=useAuth;
+	}
+
+
+
+	/*
+	 * (non-Javadoc)
+	 *
+	 * @see org.restlet.Application#createInboundRoot()
+	 */
+	@SuppressWarnings("deprecation")
+	public Restlet createInboundRoot() {
+
+		getLogger().entering(this.getClass().getName(), "createInboundRoot");
+
+		Router r = new Router(getContext());
+
+
+		// In JSON mode only the feed path itself is routed, so requests to individual entries
+		// under it get no resource.
+		if (!json) {
+			r.attach(feedPath, ASFeedResource.class);
+			r.attach(feedPath + "/{entry}", ASEntryResource.class);
+		} else {
+			r.attach(feedPath, JSONDocumentResource.class);
+
+		}
+
+		getLogger().exiting(this.getClass().getName(), "createInboundRoot");
+		return r;
+	}
+}
