@@ -14,6 +14,7 @@ import org.restlet.Context;
 import org.restlet.data.Status;
 import org.restlet.ext.json.JsonRepresentation;
 import org.restlet.ext.rome.SyndFeedRepresentation;
+import org.restlet.representation.Representation;
 import org.restlet.representation.StringRepresentation;
 import org.restlet.resource.ClientResource;
 import org.restlet.resource.ResourceException;
@@ -48,22 +49,8 @@ public class PushService implements Runnable {
     }
 
     public PushService(SyndFeed press, String urlTopic, Context c, ValidationParams vp) {
-        // set the context
-        this.c = c;
-        this.vp = vp;
-
-        // get all the subscribers
-        Collection<Sub> subs = HubStoreDB.getStore().getSubsForTopic(urlTopic);
-
-        this.sendList = new ArrayList<Sub>();
-        // add the subscriber to the list of users to send an update to
-        if (subs != null) {
-            this.sf = press;
-            for (Sub s : subs) {
-                c.getLogger().info("Adding subscriber: " + s.getCallbackURL());
-                sendList.add(s);
-            }
-        }
+        this(urlTopic, c, vp);
+        this.sf = press;
 
         System.out.println("Feed TYPE: " + sf.getFeedType());
         if (sf.getFeedType().startsWith("atom")) {
@@ -77,6 +64,35 @@ public class PushService implements Runnable {
 
             }
         }
+    }
+
+    /**
+     * Collects the subscribers of the topic; the update itself is given by getRepresentation.
+     */
+    protected PushService(String urlTopic, Context c, ValidationParams vp) {
+        // set the context
+        this.c = c;
+        this.vp = vp;
+
+        // get all the subscribers
+        Collection<Sub> subs = HubStoreDB.getStore().getSubsForTopic(urlTopic);
+
+        this.sendList = new ArrayList<Sub>();
+        // add the subscriber to the list of users to send an update to
+        if (subs != null) {
+            for (Sub s : subs) {
+                c.getLogger().info("Adding subscriber: " + s.getCallbackURL());
+                sendList.add(s);
+            }
+        }
+    }
+
+    /**
+     * The update that is posted to each subscriber.
+     */
+    protected Representation getRepresentation() {
+        c.getLogger().info("THIS IS THE TYPE: " + sf.getFeedType());
+        return new SyndFeedRepresentation(sf);
     }
 
     @Override
@@ -112,8 +128,7 @@ public class PushService implements Runnable {
             // send update
             ClientResource cr = new ClientResource(s.getCallbackURL());
             c.getLogger().info("Sending to: " + s.getCallbackURL());
-            c.getLogger().info("THIS IS THE TYPE: " + sf.getFeedType());
-            SyndFeedRepresentation rep = new SyndFeedRepresentation(sf);
+            Representation rep = getRepresentation();
 
             Status status;
             // just take any exceptions so we don't crash
