@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Hector's first Cassandra client API, which no registry serves: only what CassandraHubStore calls,
+ * over the in-memory column store of org.apache.cassandra.thrift.Cassandra.
+ */
+package me.prettyprint.cassandra.service;
+
+public class CassandraClient {
+
+    public Keyspace getKeyspace(String name) {
+        return new Keyspace(this, name);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Cassandra 0.6's Thrift API, which no registry serves: only what CassandraHubStore calls,
+ * over the in-memory column store of org.apache.cassandra.thrift.Cassandra.
+ */
+package org.apache.cassandra.thrift;
+
+public class KeySlice {
+
+    private final String key;
+
+    public KeySlice(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+}
