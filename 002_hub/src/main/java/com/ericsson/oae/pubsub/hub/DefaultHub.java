@@ -1,12 +1,16 @@
 package com.ericsson.oae.pubsub.hub;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 import org.restlet.Application;
+import org.restlet.Component;
 import org.restlet.Context;
 import org.restlet.Restlet;
+import org.restlet.data.Protocol;
 import org.restlet.routing.Router;
 
 /**
@@ -97,5 +101,28 @@ public class DefaultHub extends Application {
     @Override
     protected void finalize() throws Throwable {
         shutdownExecutor();
+    }
+
+    /**
+     * Starts a hub on the port given first; "cassandra" after it keeps the subscriptions in a
+     * CassandraHubStore instead of an InMemoryHubStore, and "oauth" serves publish with
+     * PublishResourceOAuth. It runs until stopped.
+     */
+    public static void main(String[] args) throws Exception {
+        start(Integer.parseInt(args[0]), Arrays.asList(args).subList(1, args.length));
+    }
+
+    /**
+     * Sets the store and starts a Component with an HTTP server on the port, an HTTP client and
+     * this hub.
+     */
+    public static Component start(int port, List<String> options) throws Exception {
+        HubStoreDB.setStore(options.contains("cassandra") ? new CassandraHubStore() : new InMemoryHubStore());
+        Component component = new Component();
+        component.getServers().add(Protocol.HTTP, port);
+        component.getClients().add(Protocol.HTTP);
+        component.getDefaultHost().attach(new DefaultHub(options.contains("oauth")));
+        component.start();
+        return component;
     }
 }

@@ -1,12 +1,24 @@
 package com.ericsson.oae.pubsub.pub;
 
+import com.ericsson.oae.feeds.core.ASFeedXMLRepresentation;
 import com.ericsson.oae.feeds.rest.ASEntryResource;
 import com.ericsson.oae.feeds.rest.ASFeedResource;
+import com.ericsson.oae.pubsub.JSONDiscoveryDocument;
 import com.ericsson.oae.pubsub.JSONDocumentResource;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
 import org.restlet.Application;
+import org.restlet.Component;
 import org.restlet.Context;
 import org.restlet.Restlet;
+import org.restlet.data.Protocol;
+import org.restlet.representation.StringRepresentation;
 import org.restlet.routing.Router;
 
 /**
@@ -102,5 +114,41 @@ public class DefaultPublisherResource extends Application {
 
 		getLogger().exiting(this.getClass().getName(), "createInboundRoot");
 		return r;
+	}
+
+	/**
+	 * An example publisher. Arguments: the port, the hub's publish URL, the feed file (Atom, or a
+	 * JSON discovery document when it ends in ".json") and optionally a validator URL. It serves the
+	 * file at http://localhost:PORT/feed; each line read from standard input reloads the file and
+	 * notifies the hub. End of input stops it.
+	 */
+	public static void main(String[] args) throws Exception {
+		Path file = Paths.get(args[2]);
+		boolean json = file.toString().endsWith(".json");
+		String topic = "http://localhost:" + args[0] + DEFAULT_FEED_PATH;
+		String validator = args.length > 3 ? args[3] : null;
+
+		load(file, json);
+		Component component = new Component();
+		component.getServers().add(Protocol.HTTP, Integer.parseInt(args[0]));
+		component.getDefaultHost().attach(new DefaultPublisherResource(json));
+		component.start();
+		System.out.println("Serving " + topic + "; press Enter to publish it to " + args[1]);
+
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		while (in.readLine() != null) {
+			load(file, json);
+			System.out.println(new Publisher().notify(args[1], topic, validator, null, null, null, null, null));
+		}
+		component.stop();
+	}
+
+	private static void load(Path file, boolean json) throws Exception {
+		String text = Files.readString(file);
+		if (json) {
+			JSONDocumentResource.setJSONDocument(new JSONDiscoveryDocument(new JSONObject(text)));
+		} else {
+			ASFeedResource.setFeed(new ASFeedXMLRepresentation(new StringRepresentation(text)).getFeed());
+		}
 	}
 }

@@ -1,8 +1,10 @@
 package com.ericsson.oae.pubsub.sub;
 
 import org.restlet.Application;
+import org.restlet.Component;
 import org.restlet.Context;
 import org.restlet.Restlet;
+import org.restlet.data.Protocol;
 import org.restlet.routing.Router;
 
 /**
@@ -48,6 +50,33 @@ public class DefaultSubscriber extends Application {
 
 	public Subscriber getSubscriber() {
 		return subscriber;
+	}
+
+	/**
+	 * An example subscriber. Arguments: the port, the hub's subscribe URL, the topic URL and
+	 * optionally an OAuth token. It serves an {@link EchoResource} at http://localhost:PORT/push,
+	 * which prints each pushed feed, and subscribes it; at end of standard input it unsubscribes and
+	 * stops.
+	 */
+	public static void main(String[] args) throws Exception {
+		String callback = "http://localhost:" + args[0] + DEFAULT_CALLBACK_PATH;
+		DefaultSubscriber app = new DefaultSubscriber(EchoResource.class);
+		Component component = new Component();
+		component.getServers().add(Protocol.HTTP, Integer.parseInt(args[0]));
+		component.getDefaultHost().attach(app);
+		component.start();
+
+		print("subscribe", app.getSubscriber().subscribe(args[1], callback, args[2], null, null, true,
+				args.length > 3 ? args[3] : null));
+		while (System.in.read() != -1) {
+		}
+		print("unsubscribe", app.getSubscriber().unsubscribe(args[1], callback, args[2], null, null, true));
+		component.stop();
+	}
+
+	private static void print(String request, SubscriptionResponse response) {
+		System.out.println(request + ": " + response.getStatus()
+				+ (response.getErrorString() != null ? " " + response.getErrorString() : ""));
 	}
 
 }
