@@ -25,10 +25,10 @@ public class JSONDiscoveryDocument {
 	 * so later additions change them.
 	 */
 	public JSONDiscoveryDocument(JSONObject document) throws Exception{
-		JSONArray arr = document.getJSONArray("hubs");
+		JSONArray arr = document.optJSONArray("hubs");
 		hubs = arr != null ? arr : new JSONArray();
 		
-		arr = document.getJSONArray("items");		
+		arr = document.optJSONArray("items");		
 		items = arr != null ? arr : new JSONArray();
 	}
 	

@@ -131,6 +131,11 @@ class HubTest {
         assertTrue(push.startsWith("application/json"));
         assertTrue(push.contains("second"));
         assertFalse(push.contains("first"));
+
+        String bare = net.topic("/json-bare", "{\"items\":[{\"id\":\"bare\"}]}", MediaType.APPLICATION_JSON);
+        net.subscribe("/json-bare", bare, null);
+        assertEquals(Status.SUCCESS_NO_CONTENT, net.publish(bare));
+        assertTrue(net.push("/json-bare", 5).contains("bare"));
     }
 
     @Test
