@@ -32,13 +32,16 @@ public class Cassandra {
         public Client(TProtocol protocol) {
         }
 
-        /** Lists the row keys of the family in the key range, in key order; an empty bound is open. */
+        /**
+         * Lists the row keys of the family in the key range, in key order, at most the range's count
+         * of them; an empty bound is open.
+         */
         public List<KeySlice> get_range_slices(String keyspace, ColumnParent parent, SlicePredicate predicate,
                 KeyRange range, ConsistencyLevel level) {
             List<KeySlice> slices = new ArrayList<KeySlice>();
             synchronized (Cassandra.class) {
                 for (String key : rows(keyspace, parent.getColumn_family()).keySet()) {
-                    if (key.compareTo(range.getStart_key()) >= 0
+                    if (slices.size() < range.getCount() && key.compareTo(range.getStart_key()) >= 0
                             && (range.getEnd_key().isEmpty() || key.compareTo(range.getEnd_key()) <= 0)) {
                         slices.add(new KeySlice(key));
                     }

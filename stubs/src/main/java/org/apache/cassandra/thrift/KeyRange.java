@@ -8,6 +8,7 @@ public class KeyRange {
 
     private String start_key = "";
     private String end_key = "";
+    private int count = 100;
 
     public String getStart_key() {
         return start_key;
@@ -23,5 +24,9 @@ public class KeyRange {
 
     public void setEnd_key(String end_key) {
         this.end_key = end_key;
+    }
+
+    public int getCount() {
+        return count;
     }
 }

@@ -148,8 +148,8 @@ public class CassandraHubStore implements HubStore {
     }
 
     /**
-     * Opens its own Thrift socket rather than using the client pool, and closes it in finally on
-     * every path.
+     * Opens its own Thrift socket rather than using the client pool and, once it is open, closes it
+     * in finally on every path.
      */
     private List<String> getAllKeys(String columnFamilyName) {
 
@@ -159,11 +159,11 @@ public class CassandraHubStore implements HubStore {
         TProtocol proto = new TBinaryProtocol(tr);
         Cassandra.Client client = new Cassandra.Client(proto);
         try {
-            // If the socket fails to open, the trace is printed and the range query below fails in
-            // turn, so the caller gets an empty list rather than an exception.
+            // If the socket fails to open, the caller gets an exception rather than an empty list.
             tr.open();
         } catch (TTransportException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         // Bodgy keyrange !!!
@@ -183,14 +183,21 @@ public class CassandraHubStore implements HubStore {
         final ColumnParent parent = new ColumnParent(columnFamilyName);
 
         try {
-            // Only the first page of keys that the server returns for a single call is read; keys
-            // past that page are not returned.
-            final List<KeySlice> keySlices = client.get_range_slices(CASSANDRA_KEYSPACE, parent, predicate, keyRange, ConsistencyLevel.ONE);
-            for (final KeySlice keySlice : keySlices) {
-                keys.add(keySlice.getKey());
-            }
+            // The server returns at most count keys a call, so the keys are read page by page; each
+            // page after the first starts at, and returns again, the last key of the page before.
+            List<KeySlice> keySlices;
+            do {
+                keySlices = client.get_range_slices(CASSANDRA_KEYSPACE, parent, predicate, keyRange, ConsistencyLevel.ONE);
+                for (final KeySlice keySlice : keySlices) {
+                    if (!keySlice.getKey().equals(keyRange.getStart_key()))
+                        keys.add(keySlice.getKey());
+                }
+                if (!keySlices.isEmpty())
+                    keyRange.setStart_key(keySlices.get(keySlices.size() - 1).getKey());
+            } while (keySlices.size() == keyRange.getCount());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             tr.close();
         }
@@ -309,6 +316,12 @@ public class CassandraHubStore implements HubStore {
             col = keyspace.getColumn(subId, columnPath);
             if (col != null) {
                 sub.setActive(Boolean.valueOf(StringUtils.string(col.getValue())));
+            }
+
+            columnPath.setColumn(StringUtils.bytes(VERIFICATION_REQUESTS_COLUMN));
+            col = keyspace.getColumn(subId, columnPath);
+            if (col != null) {
+                sub.setVerificationRequests(Integer.valueOf(StringUtils.string(col.getValue())));
             }
 
         } catch (NotFoundException nfe) {
@@ -485,9 +498,8 @@ public class CassandraHubStore implements HubStore {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // On failure the same Sub is still returned, so a non-null result does not prove it
-            // was stored.
-            return sub;
+            // A failure reaches the caller; putting the same Sub again overwrites what was written.
+            throw new RuntimeException(e);
         } finally {
             pool.releaseClient(keyspace.getClient());
         }
@@ -566,7 +578,7 @@ public class CassandraHubStore implements HubStore {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return sub;
+            throw new RuntimeException(e);
         } finally {
             pool.releaseClient(keyspace.getClient());
         }
@@ -590,6 +602,7 @@ public class CassandraHubStore implements HubStore {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             pool.releaseClient(keyspace.getClient());
         }

@@ -102,6 +102,7 @@ public class PublishResource extends ServerResource {
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw new ResourceException(Status.SERVER_ERROR_INTERNAL, e);
         }
     }
 

@@ -173,6 +173,7 @@ public class PublishResourceOAuth extends ServerResource {
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw new ResourceException(Status.SERVER_ERROR_INTERNAL, e);
         }
 
     }

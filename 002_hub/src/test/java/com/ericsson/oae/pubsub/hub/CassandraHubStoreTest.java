@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.ericsson.oae.pubsub.sub.Subscriber;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 import org.restlet.data.MediaType;
 import org.restlet.data.Status;
@@ -39,6 +42,7 @@ class CassandraHubStoreTest {
         again.setSecret("new");
         again.setOAuth("token");
         again.setLease(60);
+        again.setVerificationRequests(2);
         store.put(again);
         store.put(new Sub("http://two/cb", topic));
 
@@ -48,6 +52,7 @@ class CassandraHubStoreTest {
         assertEquals("new", stored.getSecret());
         assertEquals("token", stored.getOAuth());
         assertEquals(60, stored.getLease());
+        assertEquals(2, stored.getVerificationRequests());
         assertTrue(store.getTopics().contains(topic));
         assertTrue(store.getCallbacks().containsAll(java.util.List.of("http://one/cb", "http://two/cb")));
 
@@ -61,5 +66,16 @@ class CassandraHubStoreTest {
         assertNull(store.getRetrieved(topic));
         store.setRetrieved(topic, 42L);
         assertEquals(42L, store.getRetrieved(topic));
+    }
+
+    @Test
+    void keysPastTheServersFirstPageAreListedToo() {
+        CassandraHubStore store = new CassandraHubStore();
+        List<String> callbacks = new ArrayList<>();
+        for (int i = 0; i < 150; i++) {
+            callbacks.add("http://paged/cb" + i);
+            store.put(new Sub(callbacks.get(i), "http://publisher/paged"));
+        }
+        assertTrue(store.getCallbacks().containsAll(callbacks));
     }
 }
