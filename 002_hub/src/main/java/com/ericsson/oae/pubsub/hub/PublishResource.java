@@ -1,5 +1,7 @@
 package com.ericsson.oae.pubsub.hub;
 
+import static com.ericsson.oae.pubsub.PSHBConstants.*;
+
 import java.io.StringWriter;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -20,10 +22,10 @@ public class PublishResource extends ServerResource {
         getLogger().info("received publish body: " + f.getQueryString());
         boolean success = true;
 
-        String mode = f.getFirstValue("hub.mode");
-        String url = f.getFirstValue("hub.url");
+        String mode = f.getFirstValue(HUB_MODE);
+        String url = f.getFirstValue(HUB_URL);
 
-        if ("publish".equals(mode) && url != null) {
+        if (PUBLISH.equals(mode) && url != null) {
             if (!HubStoreDB.getStore().hasTopic(url)) {
                 getLogger().info("No subscriber for the topic...");
                 setStatus(Status.SUCCESS_NO_CONTENT);
@@ -95,7 +97,7 @@ public class PublishResource extends ServerResource {
             System.out.println("TOTAL ENTRIES: " + dOut.totalEntries + " PUSHED ENTRIES: " + dOut.numEntries);
             SimplePushService ps = new SimplePushService(sw.getBuffer(), dOut.type, topic, getContext());
             ScheduledThreadPoolExecutor ex = (ScheduledThreadPoolExecutor) getContext().getAttributes().get(
-                    "com.ericsson.oae.pshb.hub.executor");
+                    DefaultHub.EXEC_S);
             getLogger().info("Executor: " + ex);
             ex.schedule(ps, 0, TimeUnit.SECONDS);
             getLogger().info("Push service submitted");

@@ -1,5 +1,7 @@
 package com.ericsson.oae.pubsub.hub;
 
+import static com.ericsson.oae.pubsub.PSHBConstants.*;
+
 import java.io.StringWriter;
 import java.util.Date;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -26,17 +28,17 @@ public class PublishResourceOAuth extends ServerResource {
         Form f = new Form(rep);
         boolean success = true;
 
-        String mode = f.getFirstValue("hub.mode");
-        String url = f.getFirstValue("hub.url");
+        String mode = f.getFirstValue(HUB_MODE);
+        String url = f.getFirstValue(HUB_URL);
 
         Reference ref = new Reference(url);
 
-        if ("publish".equals(mode) && url != null) {
+        if (PUBLISH.equals(mode) && url != null) {
             // real handle the publishing here
 
             // grab any authentication parameters
-            String validator = f.getFirstValue("hub.validator");
-            String tmpArr = f.getFirstValue("hub.scopes");
+            String validator = f.getFirstValue(HUB_VALIDATOR);
+            String tmpArr = f.getFirstValue(HUB_SCOPES);
             JSONArray scopes = null;
             if (tmpArr != null) {
                 try {
@@ -46,16 +48,16 @@ public class PublishResourceOAuth extends ServerResource {
                     e.printStackTrace();
                 }
             }
-            String owner = f.getFirstValue("hub.owner");
+            String owner = f.getFirstValue(HUB_OWNER);
 
             // publish token is for through the hub publication
-            String ptoken = f.getFirstValue("hub.publish_token");
-            String ptokenQueryName = f.getFirstValue("hub.ptoken_param");
+            String ptoken = f.getFirstValue(HUB_PTOKEN);
+            String ptokenQueryName = f.getFirstValue(HUB_PTOKEN_QUERY_PARAM_NAME);
 
             // feed url param is for publishing servers which process
             // incoming modifications and then have to change/add a publish
             // token to pull the data from the server
-            String feedURL = f.getFirstValue("hub.topic_url");
+            String feedURL = f.getFirstValue(HUB_TOPIC_URL);
 
             getLogger().info("This is topic url: " + ref.toString());
 
@@ -102,7 +104,7 @@ public class PublishResourceOAuth extends ServerResource {
             // check for a possible publish token
             if (ptoken != null) {
                 getLogger().info("appending publish token");
-                ptokenQueryName = (ptokenQueryName == null) ? "hub.publish_token" : ptokenQueryName;
+                ptokenQueryName = (ptokenQueryName == null) ? HUB_PTOKEN : ptokenQueryName;
                 ref.addQueryParameter(ptokenQueryName, ptoken);
             }
         }
@@ -166,7 +168,7 @@ public class PublishResourceOAuth extends ServerResource {
             getLogger().info("FEED DIGESTER STATS: " + dOut.toString());
             SimplePushService ps = new SimplePushService(sw.getBuffer(), dOut.type, topicURL, getContext(), vp);
             ScheduledThreadPoolExecutor ex = (ScheduledThreadPoolExecutor) getContext().getAttributes().get(
-                    "com.ericsson.oae.pshb.hub.executor");
+                    DefaultHub.EXEC_S);
             getLogger().info("Executor: " + ex);
             ex.schedule(ps, 0, TimeUnit.SECONDS);
             getLogger().info("Push service submitted");

@@ -1,5 +1,6 @@
 package com.ericsson.oae.pubsub.hub;
 
+import com.ericsson.oae.pubsub.PSHBUtils;
 import com.sun.syndication.feed.synd.SyndFeed;
 import com.sun.syndication.io.WireFeedOutput;
 
@@ -56,7 +57,7 @@ public class PushService implements Runnable {
         if (sf.getFeedType().startsWith("atom")) {
             WireFeedOutput out = new WireFeedOutput();
             try {
-                String outPrint = out.outputString(sf.createWireFeed("atom_1.0"), true);
+                String outPrint = out.outputString(sf.createWireFeed(PSHBUtils.ATOM_1), true);
                 System.out.println(outPrint);
                 System.out.println(out.outputString(sf.originalWireFeed()));
             }
@@ -164,7 +165,7 @@ public class PushService implements Runnable {
         if (numTries < MAX_TRIES) {
             c.getLogger().info("Schedule a new try");
             ScheduledThreadPoolExecutor s = (ScheduledThreadPoolExecutor) c.getAttributes().get(
-                    "com.ericsson.oae.pshb.hub.executor");
+                    DefaultHub.EXEC_S);
             this.numTries++;
             s.schedule(this, NUM_SECS_BETWEEN_TRIES, TimeUnit.SECONDS);
         }

@@ -68,7 +68,7 @@ public class DefaultPublisherResource extends Application {
 	public DefaultPublisherResource(Context context) {
 		// Passes false for the last argument, so this path always serves the ActivityStreams feed
 		// and entry resources.
-		this("/feed",context,false);
+		this(DEFAULT_FEED_PATH,context,false);
 	}
 
 

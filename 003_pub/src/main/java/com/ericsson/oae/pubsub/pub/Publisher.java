@@ -1,5 +1,7 @@
 package com.ericsson.oae.pubsub.pub;
 
+import static com.ericsson.oae.pubsub.PSHBConstants.*;
+
 import org.json.JSONArray;
 import org.restlet.data.Form;
 import org.restlet.data.Status;
@@ -71,12 +73,12 @@ public class Publisher {
 		}
 
 		Form f = new Form();
-		f.add("hub.mode", "publish");
-		f.add("hub.url", topic);
+		f.add(HUB_MODE, PUBLISH);
+		f.add(HUB_URL, topic);
 
 		// experimental parameters
 		if (validator != null) {
-			f.add("hub.validator", validator);
+			f.add(HUB_VALIDATOR, validator);
 		}
 		if (scopes != null) {
 			// Scopes travel as one field holding a JSON array text, e.g. {"a","b"} becomes
@@ -85,19 +87,19 @@ public class Publisher {
 			for (String scope : scopes) {
 				arr.put(scope);
 			}
-			f.add("hub.scopes", arr.toString());
+			f.add(HUB_SCOPES, arr.toString());
 		}
 		if (owner != null) {
-			f.add("hub.owner", owner);
+			f.add(HUB_OWNER, owner);
 		}
 		if (ptoken != null) {
-			f.add("hub.publish_token", ptoken);
+			f.add(HUB_PTOKEN, ptoken);
 		}
 		if (ptokenParameterName != null) {
-			f.add("hub.ptoken_param", ptokenParameterName);
+			f.add(HUB_PTOKEN_QUERY_PARAM_NAME, ptokenParameterName);
 		}
 		if (feedURL != null) {
-			f.add("hub.topic_url", feedURL);
+			f.add(HUB_TOPIC_URL, feedURL);
 		}
 
 		// Subclass fields are added after the standard ones, so a duplicate name appears twice in

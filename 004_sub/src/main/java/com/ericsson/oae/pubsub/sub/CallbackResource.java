@@ -1,5 +1,7 @@
 package com.ericsson.oae.pubsub.sub;
 
+import static com.ericsson.oae.pubsub.PSHBConstants.*;
+
 import com.ericsson.oae.feeds.core.ASFeedXMLRepresentation;
 import com.ericsson.oae.pubsub.PSHBUtils;
 import com.sun.syndication.io.SyndFeedInput;
@@ -42,11 +44,11 @@ public abstract class CallbackResource extends ServerResource implements FeedCal
 	public Representation verify(Representation entity) {
 		this.getLogger().entering(this.getClass().getName(), "verify");
 		Form query = getQuery();
-		String hubMode = query.getFirstValue("hub.mode");
-		String hubTopic = query.getFirstValue("hub.topic");
-		String hubChallenge = query.getFirstValue("hub.challenge");
-		String hubVerify = query.getFirstValue("hub.verify_token");
-		query.getFirstValue("hub.lease_seconds");
+		String hubMode = query.getFirstValue(HUB_MODE);
+		String hubTopic = query.getFirstValue(HUB_TOPIC);
+		String hubChallenge = query.getFirstValue(HUB_CHALLENGE);
+		String hubVerify = query.getFirstValue(HUB_TOKEN);
+		query.getFirstValue(HUB_LEASE);
 
 		String verified = (String)getContext().getAttributes().remove(hubMode+"#"+hubTopic+"#"+hubVerify);
 		if (verified != null) {

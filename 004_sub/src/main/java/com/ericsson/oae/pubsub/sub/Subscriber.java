@@ -1,5 +1,7 @@
 package com.ericsson.oae.pubsub.sub;
 
+import static com.ericsson.oae.pubsub.PSHBConstants.*;
+
 import org.restlet.Context;
 import org.restlet.data.Form;
 import org.restlet.resource.ClientResource;
@@ -59,23 +61,23 @@ public class Subscriber {
 			) {
 		Form f = new Form();
 		if (callback != null) {
-			f.add("hub.callback", callback);
+			f.add(HUB_CALLBACK, callback);
 		}
 		if (topic != null) {
-			f.add("hub.topic", topic);
+			f.add(HUB_TOPIC, topic);
 		}
 		if (verifyToken != null) {
-			f.add("hub.verify_token", verifyToken);
+			f.add(HUB_TOKEN, verifyToken);
 		}
 		if (lease != null) {
-			f.add("hub.lease_seconds", lease);
+			f.add(HUB_LEASE, lease);
 		}
 		if (oauthToken != null) {
-			f.add("hub.oauth", oauthToken);
+			f.add(HUB_OAUTH_TOKEN, oauthToken);
 		}
-		f.add("hub.mode","subscribe");
+		f.add(HUB_MODE,SUBSCRIBE);
 		
-		f.add("hub.verify", "sync");
+		f.add(HUB_VERIFY, SYNC);
 
 		addOptionalFields(f);
 		verifyString = "subscribe#"+topic+"#"+verifyToken;
@@ -133,20 +135,20 @@ public class Subscriber {
 			) {
 		Form f = new Form();
 		if (callback != null) {
-			f.add("hub.callback", callback);
+			f.add(HUB_CALLBACK, callback);
 		}
 		if (topic != null) {
-			f.add("hub.topic", topic);
+			f.add(HUB_TOPIC, topic);
 		}
 		if (verifyToken != null) {
-			f.add("hub.verify_token", verifyToken);
+			f.add(HUB_TOKEN, verifyToken);
 		}
 		if (lease != null) {
-			f.add("hub.lease_seconds", lease);
+			f.add(HUB_LEASE, lease);
 		}
-		f.add("hub.mode","unsubscribe");
+		f.add(HUB_MODE,UNSUBSCRIBE);
 		
-		f.add("hub.verify", "sync");
+		f.add(HUB_VERIFY, SYNC);
 		
 		verifyString = "unsubscribe#"+topic+"#"+verifyToken;
 		if (c != null) {
