@@ -525,15 +525,15 @@ public class CassandraHubStore implements HubStore {
         Set<String> subIdsForTopic = getSubIdsforTopic(topic);
 
         // get intersecting subIds
-        Set<String> intersetSubIds = intersection(subIdsForCallback, subIdsForTopic);
+        Set<String> intersectingSubIds = intersection(subIdsForCallback, subIdsForTopic);
 
-        assert (intersetSubIds.size() == 0 || intersetSubIds.size() == 1);
+        assert (intersectingSubIds.size() == 0 || intersectingSubIds.size() == 1);
 
-        if (intersetSubIds.size() == 0)
+        if (intersectingSubIds.size() == 0)
             return null;
 
         // If the assert is off and several subIds match, the first one in TreeSet order is used.
-        String subId = intersetSubIds.iterator().next();
+        String subId = intersectingSubIds.iterator().next();
 
         logger.info("getSubId() for callback: " + callback + ", and topic: " + topic + ": " + subId);
 

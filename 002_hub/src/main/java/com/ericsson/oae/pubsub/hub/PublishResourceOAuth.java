@@ -38,11 +38,11 @@ public class PublishResourceOAuth extends ServerResource {
 
             // grab any authentication parameters
             String validator = f.getFirstValue(HUB_VALIDATOR);
-            String tmpArr = f.getFirstValue(HUB_SCOPES);
+            String scopesJSON = f.getFirstValue(HUB_SCOPES);
             JSONArray scopes = null;
-            if (tmpArr != null) {
+            if (scopesJSON != null) {
                 try {
-                    scopes = new JSONArray(tmpArr);
+                    scopes = new JSONArray(scopesJSON);
                 }
                 catch (JSONException e) {
                     e.printStackTrace();

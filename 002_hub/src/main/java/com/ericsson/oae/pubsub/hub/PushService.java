@@ -45,13 +45,13 @@ public class PushService implements Runnable {
     // params for validating subscribers
     ValidationParams vp;
 
-    public PushService(SyndFeed press, String urlTopic, Context c) {
-        this(press, urlTopic, c, null);
+    public PushService(SyndFeed feed, String urlTopic, Context c) {
+        this(feed, urlTopic, c, null);
     }
 
-    public PushService(SyndFeed press, String urlTopic, Context c, ValidationParams vp) {
+    public PushService(SyndFeed feed, String urlTopic, Context c, ValidationParams vp) {
         this(urlTopic, c, vp);
-        this.sf = press;
+        this.sf = feed;
 
         System.out.println("Feed TYPE: " + sf.getFeedType());
         if (sf.getFeedType().startsWith("atom")) {

@@ -78,13 +78,12 @@ public class DefaultPublisherResource extends Application {
 	 *
 	 * @param feed the feed URL (must start with "/")
 	 * @param context the restlet Context
-	 * @param useAuth true if the feed should be served as a JSON document.
+	 * @param acceptJSON true if the feed should be served as a JSON document.
 	 */
-	public DefaultPublisherResource(String feed, Context context, boolean useAuth) {
+	public DefaultPublisherResource(String feed, Context context, boolean acceptJSON) {
 		super(context);
 		this.feedPath = feed;
-		// The useAuth argument selects JSON serving here; the auth field is left unchanged.
-		json=useAuth;
+		json=acceptJSON;
 	}
 
 

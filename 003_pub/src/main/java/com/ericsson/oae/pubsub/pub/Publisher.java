@@ -30,7 +30,7 @@ public class Publisher {
 	 * @return the status
 	 *
 	 */
-	public Status notfiy(String hub, String topic)throws IllegalArgumentException {
+	public Status notify(String hub, String topic)throws IllegalArgumentException {
 		// Every optional hub parameter is null, so the form carries only hub.mode and hub.url.
 		return notify(hub,topic,null,null,null,null,null,null);
 	}

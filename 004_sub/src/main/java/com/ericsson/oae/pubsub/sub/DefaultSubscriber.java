@@ -44,7 +44,7 @@ public class DefaultSubscriber extends Application {
 		Router r = new Router(getContext());
 		r.attach(callbackPath,cResource);
 		subscriber = new Subscriber(getContext());
-		this.getLogger().entering(this.getClass().getName(), "createOutboundRoot");
+		this.getLogger().exiting(this.getClass().getName(), "createInboundRoot");
 		return r;
 	}
 
