@@ -95,7 +95,6 @@ public class DefaultHub extends Application {
         if (es != null) {
             es.shutdownNow();
         }
-        es = null;
     }
 
     @Override

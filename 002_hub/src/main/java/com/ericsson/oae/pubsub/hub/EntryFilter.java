@@ -110,8 +110,6 @@ public class EntryFilter extends ElementFilter {
         Date ret = DateUtils.parse(date, DateUtils.FORMAT_RFC_3339);
         if (ret == null) {
             ret = DateUtils.parse(date, DateUtils.FORMAT_RFC_822);
-        } else {
-            return ret;
         }
 
         return ret;

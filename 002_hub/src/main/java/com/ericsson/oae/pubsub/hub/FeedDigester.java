@@ -118,11 +118,9 @@ public class FeedDigester {
 
         // iterate through the elements of the atom feed
         List<Element> elems = feed.getChildren();
-        Element e = null;
 
         for (Iterator<Element> iter = elems.iterator(); iter.hasNext();) {
-            e = iter.next();
-            if (ef.matches(e)) {
+            if (ef.matches(iter.next())) {
                 iter.remove();
             }
         }
@@ -140,21 +138,18 @@ public class FeedDigester {
         ItemFilter itemF = new ItemFilter(purgeDate);
 
         List<Element> elems = rss.getChildren();
-        Element e = null;
 
         // iterate over the elements of the rss feed
         for (Iterator<Element> iter = elems.iterator(); iter.hasNext();) {
-            e = iter.next();
+            Element e = iter.next();
             // first find the channel element
             if (!e.getName().equalsIgnoreCase("channel")) {
                 continue;
             }
 
             List<Element> channel = e.getChildren();
-            Element channelE = null;
             for (Iterator<Element> channelIter = channel.iterator(); channelIter.hasNext();) {
-                channelE = channelIter.next();
-                if (itemF.matches(channelE)) {
+                if (itemF.matches(channelIter.next())) {
                     channelIter.remove();
                 }
             }

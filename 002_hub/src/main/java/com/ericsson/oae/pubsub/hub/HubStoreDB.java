@@ -47,8 +47,7 @@ public class HubStoreDB {
      * @return the current HubStore
      */
     public static HubStore getStore() {
-        HubStoreDB db = I();
-        return db.getHubStore();
+        return I().getHubStore();
     }
 
     /**
@@ -57,8 +56,7 @@ public class HubStoreDB {
      * @param store
      */
     public static void setStore(HubStore store) {
-        HubStoreDB db = I();
-        db.setHubStore(store);
+        I().setHubStore(store);
     }
 
     /**

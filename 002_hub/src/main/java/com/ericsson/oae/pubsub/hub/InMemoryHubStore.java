@@ -35,7 +35,7 @@ public class InMemoryHubStore implements HubStore {
      */
     @Override
     public void setRetrieved(String topicURL, long date) {
-        retrievedMap.put(topicURL, Long.valueOf(date));
+        retrievedMap.put(topicURL, date);
     }
 
     /*

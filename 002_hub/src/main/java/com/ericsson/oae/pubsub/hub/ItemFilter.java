@@ -51,37 +51,35 @@ public class ItemFilter extends ElementFilter {
         if (matches) {
             this.totalEntries += 1;
             Element elem = (Element) o;
-            Date d = null;
             Long val = null;
             List<Element> elems = elem.getChildren();
-            Element e = null;
 
             // iterate through all of the elements of the entry
             // we're looking for <putDate> which is the date on which the
             // entry was put into the model
             for (Iterator<Element> iter = elems.iterator(); iter.hasNext();) {
-                e = iter.next();
+                Element e = iter.next();
                 if (e.getName().equals("putDate")) {
                     // we now have a date field in e
                     // we want to get the most recent dated entry in this feed
-                    d = parseDate(e.getText());
+                    Date d = parseDate(e.getText());
                     // d may be null if it cannot be parsed, that's ok
                     if (d != null) {
-                        val = Long.valueOf(d.getTime());
+                        val = d.getTime();
                     }
 
                     // update the latest date in this feed
                     if (this.latestDate == null) {
                         this.latestDate = val;
                     }
-                    else if ((val) != null && (val.longValue() > this.latestDate.longValue())) {
+                    else if (val != null && val > this.latestDate) {
                         this.latestDate = val;
                     }
 
                     // the super class matches every "entry" element, so this
                     // decides instead: entries newer than the purge date are kept (false),
                     // the others are matched for removal (true)
-                    if ((val != null) && (val.longValue() > this.beforeDate)) {
+                    if (val != null && val > this.beforeDate) {
                         this.numEntries++;
                         return false;
                     }
@@ -105,10 +103,8 @@ public class ItemFilter extends ElementFilter {
         if (dateStr == null) {
             return null;
         }
-        Date d = null;
-
         // try RFC 822 first
-        d = DateUtils.parse(dateStr, DateUtils.FORMAT_RFC_822);
+        Date d = DateUtils.parse(dateStr, DateUtils.FORMAT_RFC_822);
         if (d != null) {
             return d;
         }

@@ -20,7 +20,6 @@ public class PublishResource extends ServerResource {
     public Representation notification(Representation rep) {
         Form f = new Form(rep);
         getLogger().info("received publish body: " + f.getQueryString());
-        boolean success = true;
 
         String mode = f.getFirstValue(HUB_MODE);
         String url = f.getFirstValue(HUB_URL);
@@ -32,9 +31,7 @@ public class PublishResource extends ServerResource {
                 return null;
             }
             this.getFeedNew(url);
-            if (success) {
-                setStatus(Status.SUCCESS_NO_CONTENT);
-            }
+            setStatus(Status.SUCCESS_NO_CONTENT);
         } else {
             setStatus(Status.CLIENT_ERROR_BAD_REQUEST);
         }
@@ -68,13 +65,13 @@ public class PublishResource extends ServerResource {
 
             // get the digested output
             sw = new StringWriter();
-            dOut = FeedDigester.digest(r, sw, last.longValue(), topic);
+            dOut = FeedDigester.digest(r, sw, last, topic);
 
             // update last date if necessary
-            if ((dOut.lastDate != null) && (dOut.lastDate.longValue() > last.longValue())) {
+            if ((dOut.lastDate != null) && (dOut.lastDate > last)) {
                 last = dOut.lastDate;
             }
-            HubStoreDB.getStore().setRetrieved(topic, last.longValue());
+            HubStoreDB.getStore().setRetrieved(topic, last);
         }
         catch (Exception e) {
             cr.getResponse().release();

@@ -26,7 +26,6 @@ public class PublishResourceOAuth extends ServerResource {
     @Post("form:")
     public void notification(Representation rep) {
         Form f = new Form(rep);
-        boolean success = true;
 
         String mode = f.getFirstValue(HUB_MODE);
         String url = f.getFirstValue(HUB_URL);
@@ -73,9 +72,7 @@ public class PublishResourceOAuth extends ServerResource {
             }
 
             this.getFeedNew(url, ptoken, ptokenQueryName, vp, feedURL);
-            if (success) {
-                setStatus(Status.SUCCESS_NO_CONTENT);
-            }
+            setStatus(Status.SUCCESS_NO_CONTENT);
 
         }
         else {
@@ -135,13 +132,13 @@ public class PublishResourceOAuth extends ServerResource {
 
             // get the digested output
             sw = new StringWriter();
-            dOut = FeedDigester.digest(rep, sw, last.longValue(), topicURL);
+            dOut = FeedDigester.digest(rep, sw, last, topicURL);
 
             // update last date if necessary
-            if ((dOut.lastDate != null) && (dOut.lastDate.longValue() > last.longValue())) {
+            if ((dOut.lastDate != null) && (dOut.lastDate > last)) {
                 last = dOut.lastDate;
             }
-            HubStoreDB.getStore().setRetrieved(topicURL, last.longValue());
+            HubStoreDB.getStore().setRetrieved(topicURL, last);
         }
         catch (Exception e) {
             // for now just catch all the exceptions that can be thrown

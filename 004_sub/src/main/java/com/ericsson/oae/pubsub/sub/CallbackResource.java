@@ -48,13 +48,11 @@ public abstract class CallbackResource extends ServerResource implements FeedCal
 		String hubTopic = query.getFirstValue(HUB_TOPIC);
 		String hubChallenge = query.getFirstValue(HUB_CHALLENGE);
 		String hubVerify = query.getFirstValue(HUB_TOKEN);
-		query.getFirstValue(HUB_LEASE);
 
 		String verified = (String)getContext().getAttributes().remove(hubMode+"#"+hubTopic+"#"+hubVerify);
 		if (verified != null) {
 			this.getLogger().info("verified "+verified);
-			StringRepresentation sr = new StringRepresentation(hubChallenge);
-			return sr;
+			return new StringRepresentation(hubChallenge);
 		}
 		else {
 			this.getLogger().info("Could not verify "+hubMode+"#"+hubTopic+"#"+hubVerify);
